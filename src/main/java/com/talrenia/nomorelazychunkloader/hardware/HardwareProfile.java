@@ -60,8 +60,8 @@ public final class HardwareProfile {
         // AdaptiveConfig's matrix are never chosen.
         gpuVendor   = "Unknown";
 
-        // Without renderer info this resolves to UNKNOWN.
-        gpuTier = GpuTier.fromRendererString(gpuRenderer);
+        // Without renderer info the tier is UNKNOWN; the "Unknown" placeholder is not a renderer.
+        gpuTier = GpuTier.UNKNOWN;
 
         LOGGER.info("[NMLCL] ===== Hardware Analysis =====");
         LOGGER.info("[NMLCL]   CPU Threads : {} -> Tier: {}", logicalThreads, cpuTier);

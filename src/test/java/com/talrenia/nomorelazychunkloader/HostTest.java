@@ -1,0 +1,85 @@
+package com.talrenia.nomorelazychunkloader;
+
+import com.talrenia.nomorelazychunkloader.config.ModConfig;
+import com.talrenia.nomorelazychunkloader.hardware.AdaptiveConfig;
+import com.talrenia.nomorelazychunkloader.hardware.CpuTier;
+import com.talrenia.nomorelazychunkloader.hardware.HardwareProfile;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_243;
+import net.minecraft.class_3222;
+import net.minecraft.server.MinecraftServer;
+
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.LoggerConfig;
+import org.apache.logging.log4j.core.config.Property;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+
+/** Loads the mod once per JVM as the host does, and puts back the settings a test changes. */
+abstract class HostTest {
+    /** What the mod logged. */
+    static final List<String> LOG = new CopyOnWriteArrayList<>();
+    private static boolean booted;
+
+    @BeforeAll
+    static synchronized void boot() {
+        if (booted) {
+            return;
+        }
+        booted = true;
+        LoggerContext context = LoggerContext.getContext(false);
+        AbstractAppender capture = new AbstractAppender("capture", null, null, true, Property.EMPTY_ARRAY) {
+            @Override
+            public void append(LogEvent event) {
+                LOG.add(event.getMessage().getFormattedMessage());
+            }
+        };
+        capture.start();
+        LoggerConfig mod = new LoggerConfig("com.talrenia.nomorelazychunkloader", Level.INFO, false);
+        mod.addAppender(capture, null, null);
+        context.getConfiguration().addLogger(mod.getName(), mod);
+        context.updateLoggers();
+        FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
+    }
+
+    @AfterEach
+    void restoreSettings() {
+        HardwareProfile.analyze();
+        AdaptiveConfig.apply();
+        ModConfig.asyncChunkSaving = true;
+    }
+
+    /** AdaptiveConfig's matrix for a thread count and a non-integrated GPU: workers, budget, saves, noise cache, range. */
+    static List<Long> profile(int threads) {
+        return switch (CpuTier.fromThreadCount(threads)) {
+            case POTATO -> List.of(1L, 15L, 3L, 6144L, 3L);
+            case MID -> List.of(2L, 10L, 6L, 16384L, 4L);
+            case HIGH -> List.of((long) Math.max(2, threads - 2), 8L, 12L, 32768L, 6L);
+        };
+    }
+
+    /** A server whose one player stands at block (8, 64, 8), in chunk (0, 0), moving by (dx, 0, 0) each tick. */
+    static MinecraftServer serverWithPlayer(double dx) {
+        MinecraftServer server = new MinecraftServer();
+        class_3222 player = new class_3222(8, 64, 8);
+        player.deltaMovement = new class_243(dx, 0, 0);
+        server.level.addEntity(player);
+        return server;
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
