@@ -10,7 +10,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1923;
 import net.minecraft.class_243;
+import net.minecraft.class_3193;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
@@ -73,6 +75,11 @@ abstract class HostTest {
         player.deltaMovement = new class_243(dx, 0, 0);
         server.level.addEntity(player);
         return server;
+    }
+
+    /** The ticket level that a chunk holder at level {@code level} reports. */
+    static int ticketLevel(int chunkX, int chunkZ, int level) {
+        return new class_3193(new class_1923(chunkX, chunkZ), level).method_17208();
     }
 
     static void sleep(long ms) {

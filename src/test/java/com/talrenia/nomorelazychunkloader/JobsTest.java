@@ -3,8 +3,6 @@ package com.talrenia.nomorelazychunkloader;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -41,10 +39,8 @@ import net.minecraft.class_243;
 import net.minecraft.class_2487;
 import net.minecraft.class_2791;
 import net.minecraft.class_2867;
-import net.minecraft.class_3193;
 import net.minecraft.class_3215;
 import net.minecraft.class_3218;
-import net.minecraft.class_3222;
 import net.minecraft.class_3227;
 import net.minecraft.class_3233;
 import net.minecraft.class_3754;
@@ -161,10 +157,6 @@ class JobsTest extends HostTest {
         assertEquals(3, rules.method_8356(class_1928.RANDOM_TICK_SPEED));
         ModConfig.mainThreadBudgetMs = 10;
         assertEquals(10, rules.method_8356(class_1928.field_19403));
-    }
-
-    static int ticketLevel(int chunkX, int chunkZ, int level) {
-        return new class_3193(new class_1923(chunkX, chunkZ), level).method_17208();
     }
 
     @Test
