@@ -10,9 +10,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.BlockEntityTicker;
+import net.minecraft.class_1297;
 import net.minecraft.class_1923;
+import net.minecraft.class_1937;
+import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_3193;
+import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
@@ -80,6 +85,25 @@ abstract class HostTest {
     /** The ticket level that a chunk holder at level {@code level} reports. */
     static int ticketLevel(int chunkX, int chunkZ, int level) {
         return new class_3193(new class_1923(chunkX, chunkZ), level).method_17208();
+    }
+
+    /** How often a block entity at {@code pos} ticks in two game ticks of the level's block entity loop. */
+    static int blockEntityTicks(class_1937 level, class_2338 pos) {
+        BlockEntityTicker ticker = new BlockEntityTicker(pos);
+        level.blockEntityTickers.add(ticker);
+        level.method_18471();
+        level.gameTime++;
+        level.method_18471();
+        level.blockEntityTickers.remove(ticker);
+        return ticker.ticks;
+    }
+
+    /** How often an entity ticks in two game ticks of the level's entity tick. */
+    static int entityTicks(class_3218 level, class_1297 entity) {
+        level.method_18762(entity);
+        level.gameTime++;
+        level.method_18762(entity);
+        return entity.tickCount;
     }
 
     static void sleep(long ms) {

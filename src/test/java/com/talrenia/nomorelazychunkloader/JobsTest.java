@@ -28,7 +28,6 @@ import java.util.stream.Stream;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.minecraft.BlockEntityTicker;
 import net.minecraft.class_1297;
 import net.minecraft.class_156;
 import net.minecraft.class_1923;
@@ -175,27 +174,15 @@ class JobsTest extends HostTest {
     @Test
     void job08BlockEntityThrottling() {
         class_3218 level = serverWithPlayer(0).level;
-        BlockEntityTicker near = new BlockEntityTicker(new class_2338(20, 64, 20));
-        BlockEntityTicker far = new BlockEntityTicker(new class_2338(500, 64, 500));
-        level.blockEntityTickers.addAll(List.of(near, far));
-        level.method_18471();
-        level.gameTime++;
-        level.method_18471();
-        assertEquals(2, near.ticks);
-        assertEquals(1, far.ticks);
+        assertEquals(2, blockEntityTicks(level, new class_2338(20, 64, 20)));
+        assertEquals(1, blockEntityTicks(level, new class_2338(500, 64, 500)));
     }
 
     @Test
     void job09FarEntityThrottling() {
         class_3218 level = serverWithPlayer(0).level;
-        class_1297 near = new class_1297(20, 64, 20);
-        class_1297 far = new class_1297(500, 64, 500);
-        for (int tick = 0; tick < 2; tick++, level.gameTime++) {
-            level.method_18762(near);
-            level.method_18762(far);
-        }
-        assertEquals(2, near.tickCount);
-        assertEquals(1, far.tickCount);
+        assertEquals(2, entityTicks(level, new class_1297(20, 64, 20)));
+        assertEquals(1, entityTicks(level, new class_1297(500, 64, 500)));
     }
 
     @Test

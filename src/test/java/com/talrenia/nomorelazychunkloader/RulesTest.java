@@ -22,7 +22,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.minecraft.BlockEntityTicker;
 import net.minecraft.class_1297;
 import net.minecraft.class_156;
 import net.minecraft.class_1657;
@@ -116,23 +115,11 @@ class RulesTest extends HostTest {
         class_1937 client = new class_1937(true);
         client.players.add(new class_1657(8, 64, 8));
         class_3218 empty = new MinecraftServer().level;
-        class_3218 populated = serverWithPlayer(0).level;
-        class_1297 mob = new class_1297(500, 64, 500);
-        class_3222 farPlayer = new class_3222(500, 64, 500);
-        for (class_1937 level : List.of(client, empty)) {
-            BlockEntityTicker far = new BlockEntityTicker(new class_2338(500, 64, 500));
-            level.blockEntityTickers.add(far);
-            level.method_18471();
-            level.gameTime++;
-            level.method_18471();
-            assertEquals(2, far.ticks);
-        }
-        for (int tick = 0; tick < 2; tick++, empty.gameTime++, populated.gameTime++) {
-            empty.method_18762(mob);
-            populated.method_18762(farPlayer);
-        }
-        assertEquals(2, mob.tickCount);
-        assertEquals(2, farPlayer.tickCount);
+        class_2338 far = new class_2338(500, 64, 500);
+        assertEquals(2, blockEntityTicks(client, far));
+        assertEquals(2, blockEntityTicks(empty, far));
+        assertEquals(2, entityTicks(empty, new class_1297(500, 64, 500)));
+        assertEquals(2, entityTicks(serverWithPlayer(0).level, new class_3222(500, 64, 500)));
     }
 
     @Test
