@@ -17,10 +17,9 @@ public class class_243 {
         return field_1352 * field_1352 + field_1351 * field_1351 + field_1350 * field_1350;
     }
 
-    /** This vector scaled to length 1; a zero vector stays zero. */
+    /** This vector scaled to length 1. */
     public class_243 method_1029() {
         double length = Math.sqrt(method_1027());
-        return length < 1.0E-4 ? new class_243(0, 0, 0)
-                : new class_243(field_1352 / length, field_1351 / length, field_1350 / length);
+        return new class_243(field_1352 / length, field_1351 / length, field_1350 / length);
     }
 }
