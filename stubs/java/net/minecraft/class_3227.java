@@ -1,10 +1,13 @@
 package net.minecraft;
 
+import java.util.ArrayDeque;
+import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-/** Stand-in for Minecraft's ThreadedLevelLightEngine (class_3227): lighting queued behind other work. */
+/** Stand-in for Minecraft's ThreadedLevelLightEngine (class_3227): light work waits in a queue until the engine runs it. */
 public class class_3227 {
+    public final Queue<Runnable> queued = new ArrayDeque<>();
+
     public CompletableFuture<class_2791> method_17310(class_2791 chunk, boolean isLighted) {
         return light(chunk);
     }
@@ -13,7 +16,9 @@ public class class_3227 {
         return light(chunk);
     }
 
-    private static CompletableFuture<class_2791> light(class_2791 chunk) {
-        return CompletableFuture.supplyAsync(() -> chunk, CompletableFuture.delayedExecutor(10, TimeUnit.MILLISECONDS));
+    private CompletableFuture<class_2791> light(class_2791 chunk) {
+        CompletableFuture<class_2791> lit = new CompletableFuture<>();
+        queued.add(() -> lit.complete(chunk));
+        return lit;
     }
 }

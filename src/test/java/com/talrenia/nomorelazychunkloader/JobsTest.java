@@ -3,6 +3,7 @@ package com.talrenia.nomorelazychunkloader;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -169,6 +170,11 @@ class JobsTest extends HostTest {
         server.level.players.get(0).deltaMovement = new class_243(0.3, 0, 0);
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
         assertEquals(33, ticketLevel(5, 0, 33));
+        server.level.players.get(0).deltaMovement = new class_243(1, 0, 0);
+        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+        server.method_3760().method_14571().clear();
+        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+        assertEquals(33, ticketLevel(5, 0, 33));
     }
 
     @Test
@@ -222,6 +228,9 @@ class JobsTest extends HostTest {
             class_1923 pos = positions.get(i);
             assertEquals(saved.get(i), storage.method_12440(pos).method_21873(pos) != null);
         }
+        ChunkLoadManager.drainMainThreadQueue(50);
+        chunkMap.worker.flush().join();
+        assertNotNull(storage.method_12440(positions.get(3)).method_21873(positions.get(3)));
     }
 
     @Test
@@ -232,6 +241,10 @@ class JobsTest extends HostTest {
         chunkMap.toUnload.add(pos);
         chunkMap.method_20605(() -> false);
         assertTrue(chunkMap.loaded.containsKey(pos));
+        chunkMap.method_20605(() -> false);
+        assertFalse(chunkMap.loaded.containsKey(pos));
+        chunkMap.loaded.put(pos, new class_2791(pos));
+        chunkMap.toUnload.add(pos);
         chunkMap.method_20605(() -> true);
         assertFalse(chunkMap.loaded.containsKey(pos));
     }
@@ -277,19 +290,24 @@ class JobsTest extends HostTest {
     void job16NoiseCache() {
         class_3756 noise = new class_3756();
         double value = noise.method_33658(1000.1, 5, 7);
-        assertEquals(value, noise.method_33658(1000.2, 5, 7));
+        assertEquals(value, noise.method_33658(1000.1, 5, 7));
         assertEquals(1, noise.computed);
-        noise.method_33658(1000.3, 5, 7);
+        assertNotEquals(value, noise.method_33658(1000.2, 5, 7));
         assertEquals(2, noise.computed);
+        class_3756 other = new class_3756();
+        other.method_33658(1000.1, 5, 7);
+        assertEquals(1, other.computed);
     }
 
     @Test
     void job17CompletedLightFutures() {
         class_3227 engine = new class_3227();
         class_2791 chunk = new class_2791(new class_1923(0, 0));
-        for (CompletableFuture<class_2791> lit : List.of(engine.method_17310(chunk, false), engine.method_51285(chunk, true))) {
-            assertTrue(lit.isDone());
-            assertSame(chunk, lit.join());
+        List<CompletableFuture<class_2791>> lit = List.of(engine.method_17310(chunk, false), engine.method_51285(chunk, true));
+        assertTrue(lit.stream().noneMatch(CompletableFuture::isDone));
+        engine.queued.forEach(Runnable::run);
+        for (CompletableFuture<class_2791> future : lit) {
+            assertSame(chunk, future.getNow(null));
         }
     }
 

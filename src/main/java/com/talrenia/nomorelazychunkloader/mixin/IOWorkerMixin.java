@@ -86,9 +86,8 @@ public abstract class IOWorkerMixin {
                 if (inputStream != null) {
                     // NBT parsing is moved off the IO worker onto the mod's own executor
                     ChunkLoadManager.submitAsync(() -> {
-                        try {
+                        try (inputStream) {
                             class_2487 tag = class_2507.method_10627(inputStream);
-                            inputStream.close();
                             future.complete(Optional.ofNullable(tag));
                         } catch (Exception e) {
                             NMLCL_LOGGER.warn("Failed to parallel read chunk NBT {}", chunkPos, e);

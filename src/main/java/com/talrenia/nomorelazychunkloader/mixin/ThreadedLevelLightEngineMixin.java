@@ -13,10 +13,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(class_3227.class)
 public abstract class ThreadedLevelLightEngineMixin {
 
-    // Replaces the returned future with an already completed one for the same chunk
+    // Replaces the returned future with one that completes with the same chunk after the light work
     @Inject(method = "method_17310", at = @At("RETURN"), cancellable = true)
     private void nmlcl$asyncLightChunk(class_2791 chunk, boolean isLighted, CallbackInfoReturnable<CompletableFuture<class_2791>> cir) {
-        cir.setReturnValue(CompletableFuture.completedFuture(chunk));
+        cir.setReturnValue(cir.getReturnValue().thenApply(lit -> chunk));
     }
 
     /**
@@ -24,6 +24,6 @@ public abstract class ThreadedLevelLightEngineMixin {
      */
     @Inject(method = "method_51285", at = @At("RETURN"), cancellable = true)
     private void nmlcl$asyncInitializeLight(class_2791 chunk, boolean isLighted, CallbackInfoReturnable<CompletableFuture<class_2791>> cir) {
-        cir.setReturnValue(CompletableFuture.completedFuture(chunk));
+        cir.setReturnValue(cir.getReturnValue().thenApply(lit -> chunk));
     }
 }

@@ -16,6 +16,8 @@ public class ChunkPredictor {
 
     public static void init() {
         ServerTickEvents.END_SERVER_TICK.register(server -> {
+            // Players who left or respawned as a new object are no longer tracked.
+            playerVelocities.keySet().retainAll(server.method_3760().method_14571());
             for (class_3222 player : server.method_3760().method_14571()) {
                 class_243 vel = player.method_18798();
                 // Only track players whose squared speed exceeds the threshold
@@ -63,7 +65,8 @@ public class ChunkPredictor {
                     maxBoost = Math.max(maxBoost, 10);
                 } else if (dot > 0.5) {
                     maxBoost = Math.max(maxBoost, 5);
-                } else if (dot < -0.2) {
+                } else if (dot < -0.2 && maxBoost <= 0) {
+                    // A chunk behind one player but ahead of another keeps its raised priority.
                     maxBoost = Math.min(maxBoost, -5);
                 }
             }
