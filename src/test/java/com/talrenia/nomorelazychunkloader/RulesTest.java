@@ -29,7 +29,6 @@ import net.minecraft.class_1923;
 import net.minecraft.class_1937;
 import net.minecraft.class_1959;
 import net.minecraft.class_2338;
-import net.minecraft.class_243;
 import net.minecraft.class_2791;
 import net.minecraft.class_2867;
 import net.minecraft.class_3215;
@@ -106,8 +105,6 @@ class RulesTest extends HostTest {
         assertEquals(46, ticketLevel(5, 0, 46));
         assertEquals(1, ticketLevel(5, 0, 5));
         assertEquals(45, ticketLevel(-5, 0, 43));
-        server.level.players.get(0).deltaMovement = new class_243(0, 0, 0);
-        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
     }
 
     @Test
