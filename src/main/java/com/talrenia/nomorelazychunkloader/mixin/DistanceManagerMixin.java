@@ -28,6 +28,6 @@ public abstract class DistanceManagerMixin {
     private void nmlcl$reportPendingWork(CallbackInfoReturnable<Boolean> cir) {
         // Boolean.TRUE.equals treats a null return value as false. Each call overwrites the flag,
         // so hasPendingWork() sees only the latest runAllUpdates() result.
-        ChunkLoadManager.setHasPendingWork(java.lang.Boolean.TRUE.equals(cir.getReturnValue()));
+        ChunkLoadManager.setHasPendingWork(Boolean.TRUE.equals(cir.getReturnValue()));
     }
 }

@@ -26,7 +26,6 @@ public abstract class DynamicMobSpawningMixin {
         // An incoming false is never turned into true.
         if (!spawnEnemies) return false; // Let vanilla handle the false
 
-        class_3215 cache = (class_3215)(Object)this;
         if (this.field_13945.method_8503().method_3816()) {
             // Keep the original value in this server state
             return true;
