@@ -22,7 +22,7 @@ public class ImprovedNoiseMixin {
 
     @Inject(method = "method_33658", at = @At("HEAD"), cancellable = true)
     private void nmlcl$noiseLookupCache(double x, double y, double z, CallbackInfoReturnable<Double> cir) {
-        List<Object> key = nmlcl$packKey(this, x, y, z);
+        List<Object> key = nmlcl$cacheKey(this, x, y, z);
         Double cached = NOISE_CACHE.get(key);
         if (cached != null) {
             cir.setReturnValue(cached);
@@ -37,11 +37,11 @@ public class ImprovedNoiseMixin {
         if (NOISE_CACHE.size() >= ModConfig.noiseCacheMaxSize) {
             NOISE_CACHE.clear();
         }
-        NOISE_CACHE.put(nmlcl$packKey(this, x, y, z), cir.getReturnValue());
+        NOISE_CACHE.put(nmlcl$cacheKey(this, x, y, z), cir.getReturnValue());
     }
 
     // Keys a value by its noise instance and its exact coordinates, as each gives its own value
-    private static List<Object> nmlcl$packKey(Object noise, double x, double y, double z) {
+    private static List<Object> nmlcl$cacheKey(Object noise, double x, double y, double z) {
         return List.of(noise, x, y, z);
     }
 }
